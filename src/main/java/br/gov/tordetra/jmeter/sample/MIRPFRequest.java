@@ -43,10 +43,9 @@ public class MIRPFRequest extends AbstractJavaSamplerClient {
             // The finally block still runs after this return, so failed samples are timed as well.
             return sampleResult;
         } finally {
-            // Latency is set from getTime before sampleEnd; at that point the elapsed time may not
-            // yet be recorded.
-            sampleResult.setLatency(sampleResult.getTime());
             sampleResult.sampleEnd();	
+            // A latência é o tempo da amostra, lido depois do sampleEnd.
+            sampleResult.setLatency(sampleResult.getTime());
         }
         return sampleResult;
     }

@@ -57,8 +57,9 @@ public class MQIBMRequest extends AbstractJavaSamplerClient {
             // too.
             return sampleResult;
         } finally {
-            sampleResult.setLatency(sampleResult.getTime());
             sampleResult.sampleEnd();
+            // A latência é o tempo da amostra, lido depois do sampleEnd.
+            sampleResult.setLatency(sampleResult.getTime());
         }
         return sampleResult;
     }
