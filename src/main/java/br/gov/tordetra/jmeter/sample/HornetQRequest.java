@@ -77,9 +77,10 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
     public SampleResult runTest(JavaSamplerContext context) {
         log.debug("---------------------------------------- INICIOU O TESTE ----------------------------------------");
         setupValues(context);
-        // Reset before subscribing, so a finishRequest from the previous iteration cannot end this
-        // wait early.
+        // Reset before subscribing, so a finishRequest or a timeout from the previous iteration
+        // cannot end or mark this wait.
         setDone(false);
+        exceptionTimeout = false;
         
         SampleResult sample = new SampleResult();
         setSampleResult(sample);
@@ -130,8 +131,7 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
             sampleResult.setResponseCodeOK();
             log.info("TIV: "+ tiv +" | Transaction-id: "+ transactionid +" | Iteration test finalized");
         } catch (TimeoutException e) {
-            // Once set, this flag stays true for later iterations, because runTest never clears
-            // it.
+            // Stays true until the next runTest clears it.
             exceptionTimeout = true;
             // The text reports the timeout followed by "m", although the value is compared in
             // milliseconds.

@@ -1,0 +1,17 @@
+/*
+ * Stand-in (stubs/) da biblioteca de mensageria br.gov.tordetra.mensageria, que não é distribuída:
+ * tipo JAXB escrito à mão, só com os membros que HornetQFunctions, ReceiverThread e HornetQAtivacaoStub usam.
+ */
+package br.gov.tordetra.mensageria.bean.xjc;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Tipo de logradouro do endereço. No XML o valor é o próprio nome da constante.
+ */
+@XmlEnum
+@XmlType(name = "tipo-logradouro-type")
+public enum TipoLogradouroType {
+	RUA
+}
