@@ -126,9 +126,12 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
             // call is not made.
             manager.unsubscribe(nameQUEUE, transactionid);
             
-            sampleResult.setSuccessful(true);
-            sampleResult.setResponseOK();
-            sampleResult.setResponseCodeOK();
+            // Mantém a falha marcada por ReceiverThread.notifyRequests (retorno diferente de 000).
+            if (sampleResult.isSuccessful()) {
+                sampleResult.setSuccessful(true);
+                sampleResult.setResponseOK();
+                sampleResult.setResponseCodeOK();
+            }
             log.info("TIV: "+ tiv +" | Transaction-id: "+ transactionid +" | Iteration test finalized");
         } catch (TimeoutException e) {
             // Stays true until the next runTest clears it.
