@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/) da biblioteca de mensageria br.gov.tordetra.mensageria, que não é distribuída:
- * tipo JAXB escrito à mão, só com os membros que HornetQFunctions, ReceiverThread e HornetQAtivacaoStub usam.
+ * tipo JAXB escrito à mão, só com os membros que HornetQFunctions, ReceiverThread e ServicoAtivacaoHornetQ usam.
  */
 package br.gov.tordetra.mensageria.bean.xjc;
 

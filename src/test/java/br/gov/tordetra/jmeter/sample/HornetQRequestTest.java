@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import br.gov.tordetra.jmeter.sample.hornetq.Manager;
 import br.gov.tordetra.jmeter.sample.hornetq.ReceiverThread;
-import br.gov.tordetra.jmeter.stubs.HornetQAtivacaoStub;
+import br.gov.tordetra.jmeter.stubs.ServicoAtivacaoHornetQ;
 
 import java.net.ServerSocket;
 import java.util.Map;
@@ -26,14 +26,14 @@ import org.junit.Test;
 public class HornetQRequestTest {
 
 	private static String porta;
-	private static HornetQAtivacaoStub servico;
+	private static ServicoAtivacaoHornetQ servico;
 
 	@BeforeClass
 	public static void iniciarServico() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		porta = String.valueOf(socket.getLocalPort());
 		socket.close();
-		servico = HornetQAtivacaoStub.iniciar("localhost", porta, "E2E", "SEMESPERA", "INVALIDA", "TIMEOUT");
+		servico = ServicoAtivacaoHornetQ.iniciar("localhost", porta, "E2E", "SEMESPERA", "INVALIDA", "TIMEOUT");
 	}
 
 	@AfterClass

@@ -7,7 +7,7 @@
  *   correlacao-id-origem = transacao-id do pedido;
  * - uma mensagem que não se converte: um reply com retorno 999, sem correlacao-id-origem, e o texto
  *   recebido em mensagem-original.
- * Uso: HornetQAtivacaoStub <host> <porta> <fila> [<fila> ...]
+ * Uso: ServicoAtivacaoHornetQ <host> <porta> <fila> [<fila> ...]
  */
 package br.gov.tordetra.jmeter.stubs;
 
@@ -44,14 +44,14 @@ import org.hornetq.core.remoting.impl.netty.NettyConnectorFactory;
 import org.hornetq.core.server.HornetQServer;
 import org.hornetq.core.server.HornetQServers;
 
-public class HornetQAtivacaoStub {
+public class ServicoAtivacaoHornetQ {
 
 	private static final Logger log = LoggingManager.getLoggerForClass();
 
 	private final HornetQServer server;
 	private final Connection conexao;
 
-	private HornetQAtivacaoStub(String host, String porta, String... filas) throws Exception {
+	private ServicoAtivacaoHornetQ(String host, String porta, String... filas) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("host", host);
 		params.put("port", porta);
@@ -88,8 +88,8 @@ public class HornetQAtivacaoStub {
 	/**
 	 * Sobe o broker e o serviço de ativação.
 	 */
-	public static HornetQAtivacaoStub iniciar(String host, String porta, String... filas) throws Exception {
-		return new HornetQAtivacaoStub(host, porta, filas);
+	public static ServicoAtivacaoHornetQ iniciar(String host, String porta, String... filas) throws Exception {
+		return new ServicoAtivacaoHornetQ(host, porta, filas);
 	}
 
 	public void parar() throws Exception {
@@ -148,7 +148,7 @@ public class HornetQAtivacaoStub {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 3) {
-			System.err.println("Uso: HornetQAtivacaoStub <host> <porta> <fila> [<fila> ...]");
+			System.err.println("Uso: ServicoAtivacaoHornetQ <host> <porta> <fila> [<fila> ...]");
 			System.exit(1);
 		}
 		String[] filas = new String[args.length - 2];
