@@ -18,9 +18,9 @@ public abstract class ArgumentsFilter {
     		name	= getName(name);
     		value	= getValue(value);
     		
-    		// Removal is by name, so an earlier argument with the same name may be removed
-    		// instead. The new argument is appended to the end of the list.
-    		sampler.getArguments().removeArgument(args.getArgument(index).getName());    		
+    		// Removal is by index, so other arguments with the same name stay. The new argument is
+    		// appended to the end of the list.
+    		sampler.getArguments().removeArgument(index);
         	sampler.addArgument(name, value);
         }
     }

@@ -59,16 +59,17 @@ public class JMeterExtUtil {
 	/**
 	 * Replaces each percent code with its character by walking the table in pairs. Each code is
 	 * replaced wherever it occurs in the whole string, one pair at a time, so the order of pairs
-	 * decides the result. Because "%25" becomes "%" before later codes are handled, "%2541" ends
-	 * up as "A". The input must not be null, since replace is called on it directly.
+	 * decides the result. "%25" is decoded last, so "%2541" ends up as "%41". The input must not
+	 * be null, since replace is called on it directly.
 	 */
 	public static String urlEncoding(String url) {
 
 		// The loop reads characters[i + 1], so the table must keep an even length with each
 		// character directly before its code.
 		for (int i = 0; i < characters.length; i += 2)
-			url = url.replace(characters[i + 1], characters[i]);
-		return url;
+			if (!"%25".equals(characters[i + 1]))
+				url = url.replace(characters[i + 1], characters[i]);
+		return url.replace("%25", "%");
 	}
 
 	/**

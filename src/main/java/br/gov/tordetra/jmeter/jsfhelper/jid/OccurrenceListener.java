@@ -303,7 +303,8 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 		selec.append("form[id*=" + prefix + "]").append(",");
 		selec.append("span[id*=" + prefix + "]").append(",");
 		selec.append("span[id*=" + prefix + "]").append(",");
-		selec.append("span[id*=" + prefix + "]").append(",");
+		// sem vírgula no fim: o jsoup não aceita um seletor vazio depois dela
+		selec.append("span[id*=" + prefix + "]");
 
 		Elements elements = doc.select( selec.toString() );
 

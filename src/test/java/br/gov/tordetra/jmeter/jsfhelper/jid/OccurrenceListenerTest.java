@@ -1,0 +1,134 @@
+package br.gov.tordetra.jmeter.jsfhelper.jid;
+
+import static org.junit.Assert.*;
+
+import br.gov.tordetra.jmeter.JMeterTestSupport;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.jmeter.config.Argument;
+import org.apache.jmeter.extractor.XPathExtractor;
+import org.apache.jmeter.gui.GuiPackage;
+import org.apache.jmeter.gui.tree.JMeterTreeListener;
+import org.apache.jmeter.gui.tree.JMeterTreeModel;
+import org.apache.jmeter.gui.tree.JMeterTreeNode;
+import org.apache.jmeter.protocol.http.control.gui.HttpTestSampleGui;
+import org.apache.jmeter.protocol.http.control.gui.RecordController;
+import org.apache.jmeter.protocol.http.proxy.ProxyControl;
+import org.apache.jmeter.protocol.http.proxy.gui.ProxyControlGui;
+import org.apache.jmeter.protocol.http.sampler.HTTPSamplerProxy;
+import org.apache.jmeter.samplers.SampleResult;
+import org.apache.jmeter.testelement.TestElement;
+import org.apache.jmeter.testelement.WorkBench;
+import org.apache.jmeter.threads.JMeterContextService;
+import org.apache.jmeter.threads.JMeterVariables;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * O helper sob o HTTP Proxy Server: o proxy entrega as amostras gravadas e chama o helper.
+ */
+public class OccurrenceListenerTest {
+
+	private static final String PAGE = "<html><body><form id=\"form\" name=\"form\" method=\"post\" action=\"/app/page.jsf\">"
+			+ "%s<input type=\"text\" id=\"form:j_idt%d\" name=\"form:j_idt%<d\" title=\"Nome\"/>"
+			+ "<input type=\"submit\" id=\"form:j_idt%d\" name=\"form:j_idt%<d\" value=\"Salvar\"/>"
+			+ "<a href=\"#\" onclick=\"mojarra.jsfcljs(document.getElementById('form'),{'form:j_idt%d':'form:j_idt%<d'},'');return false\">Excluir</a>"
+			+ "<input type=\"hidden\" name=\"javax.faces.ViewState\" id=\"javax.faces.ViewState\" value=\"123:456\"/>"
+			+ "</form></body></html>";
+
+	private JMeterTreeModel model;
+	private ProxyControl proxy;
+	private OccurrenceListener listener;
+
+	@Before
+	public void setUp() throws Exception {
+		JMeterTestSupport.initJMeter();
+		model = new JMeterTreeModel();
+		GuiPackage.getInstance(new JMeterTreeListener(model), model);
+		JMeterTreeNode workBench = model.getNodesOfType(WorkBench.class).get(0);
+		proxy = (ProxyControl) new ProxyControlGui().createTestElement();
+		proxy.setPort(0);
+		JMeterTreeNode proxyNode = model.addComponent(proxy, workBench);
+		proxy.setTarget(model.addComponent(new RecordController().createTestElement(), workBench));
+		listener = (OccurrenceListener) new OccurrenceListenerGui().createTestElement();
+		model.addComponent(listener, proxyNode);
+	}
+
+	/** Grava uma requisição pelo proxy; args são pares nome, valor. */
+	private JMeterTreeNode record(String path, String body, String... args) throws Exception {
+		HTTPSamplerProxy sampler = (HTTPSamplerProxy) new HttpTestSampleGui().createTestElement();
+		sampler.setDomain("localhost");
+		sampler.setPath(path);
+		for (int i = 0; i < args.length; i += 2) {
+			sampler.addArgument(args[i], args[i + 1]);
+		}
+		proxy.deliverSampler(sampler, new TestElement[0], result(path, body));
+		return model.getNodeOf(sampler);
+	}
+
+	private static SampleResult result(String path, String body) throws Exception {
+		SampleResult result = new SampleResult();
+		result.setURL(new URL("http://localhost" + path));
+		result.setSampleLabel(path);
+		result.setContentType("text/html");
+		result.setResponseData(body.getBytes("UTF-8"));
+		return result;
+	}
+
+	private static List<XPathExtractor> extractors(JMeterTreeNode node) {
+		List<XPathExtractor> list = new ArrayList<XPathExtractor>();
+		for (int i = 0; i < node.getChildCount(); i++) {
+			TestElement element = ((JMeterTreeNode) node.getChildAt(i)).getTestElement();
+			if (element instanceof XPathExtractor) {
+				list.add((XPathExtractor) element);
+			}
+		}
+		return list;
+	}
+
+	/** Roda o extrator sobre a resposta, como o JMeter faz depois da amostra. */
+	private static String extract(XPathExtractor extractor, String path, String body) throws Exception {
+		JMeterContextService.getContext().setVariables(new JMeterVariables());
+		JMeterContextService.getContext().setPreviousResult(result(path, body));
+		extractor.process();
+		return JMeterContextService.getContext().getVariables().get(extractor.getRefName());
+	}
+
+	private static String args(JMeterTreeNode node) {
+		return ((HTTPSamplerProxy) node.getTestElement()).getArguments().toString();
+	}
+
+	@Test
+	public void gravacaoTrocaIdsEViewStateEDescartaExtratoresNaoUsados() throws Exception {
+		listener.setReplaceIds("form:j_idt5=nome\n");
+		proxy.startProxy();
+		JMeterTreeNode first = record("/app/page.jsf", String.format(PAGE, "", 5, 7, 9));
+		JMeterTreeNode second = record("/app/page.jsf", "<html><body>ok</body></html>", "form", "form",
+				"form:j_idt5", "Maria", "form:j_idt7", "Salvar", "javax.faces.ViewState", "123:456");
+
+		// uma resposta posterior, com outros números e um campo a mais antes
+		String later = String.format(PAGE, "<input type=\"text\" id=\"form:j_idt3\" title=\"Outro\"/>", 15, 17, 19);
+		List<String> names = new ArrayList<String>();
+		for (XPathExtractor extractor : extractors(first)) {
+			names.add(extractor.getRefName());
+			String value = extract(extractor, "/app/page.jsf", later);
+			assertEquals(extractor.getRefName(), extractor.getRefName().equals("ViewState") ? "123:456"
+					: extractor.getRefName().equals("nome") ? "form:j_idt15"
+					: extractor.getRefName().replace("j_idt", "j_idt1"), value);
+		}
+		assertEquals("[nome, form:j_idt7, form:j_idt9, ViewState]", names.toString());
+		assertEquals("form=form&${nome}=Maria&${form:j_idt7}=Salvar&javax.faces.ViewState=${ViewState}", args(second));
+		assertEquals(3, OccurrenceController.getInstance().listOccurrences().size());
+
+		proxy.stopProxy();
+		names.clear();
+		for (XPathExtractor extractor : extractors(first)) {
+			names.add(extractor.getRefName());
+		}
+		assertEquals("[nome, form:j_idt7, ViewState]", names.toString());
+		assertTrue(extractors(second).isEmpty());
+	}
+}
