@@ -8,7 +8,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.jmeter.config.Argument;
 import org.apache.jmeter.extractor.XPathExtractor;
 import org.apache.jmeter.gui.GuiPackage;
 import org.apache.jmeter.gui.tree.JMeterTreeListener;
@@ -24,6 +23,8 @@ import org.apache.jmeter.testelement.TestElement;
 import org.apache.jmeter.testelement.WorkBench;
 import org.apache.jmeter.threads.JMeterContextService;
 import org.apache.jmeter.threads.JMeterVariables;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -46,8 +47,13 @@ public class OccurrenceListenerTest {
 	@Before
 	public void setUp() throws Exception {
 		JMeterTestSupport.initJMeter();
-		model = new JMeterTreeModel();
-		GuiPackage.getInstance(new JMeterTreeListener(model), model);
+		// o GuiPackage é criado uma vez só; cada teste recomeça a árvore
+		if (GuiPackage.getInstance() == null) {
+			model = new JMeterTreeModel();
+			GuiPackage.getInstance(new JMeterTreeListener(model), model);
+		}
+		model = GuiPackage.getInstance().getTreeModel();
+		model.clearTestPlan();
 		JMeterTreeNode workBench = model.getNodesOfType(WorkBench.class).get(0);
 		proxy = (ProxyControl) new ProxyControlGui().createTestElement();
 		proxy.setPort(0);
@@ -130,5 +136,47 @@ public class OccurrenceListenerTest {
 		}
 		assertEquals("[nome, form:j_idt7, ViewState]", names.toString());
 		assertTrue(extractors(second).isEmpty());
+	}
+
+	@Test
+	public void respostaAjaxTrazAViewStateNoUpdate() throws Exception {
+		String ajax = "<?xml version='1.0' encoding='UTF-8'?>\n<partial-response><changes>"
+				+ "<update id=\"j_id1:javax.faces.ViewState:0\"><![CDATA[-42:7]]></update></changes></partial-response>";
+		JMeterTreeNode node = record("/app/page.jsf", ajax, "javax.faces.partial.ajax", "true", "javax.faces.ViewState", "1:2");
+		assertEquals(1, extractors(node).size());
+		XPathExtractor extractor = extractors(node).get(0);
+		assertFalse(extractor.isTolerant());
+		assertEquals("-42:7", extract(extractor, "/app/page.jsf", ajax));
+		assertEquals("javax.faces.partial.ajax=true&javax.faces.ViewState=${ViewState}", args(node));
+	}
+
+	@Test
+	public void filtrosMantemValoresDeMesmoNomeDecodificamETrocamIdcl() throws Exception {
+		listener.setArgsFilterEncoding(true);
+		listener.setArgsFilterIdcl(true);
+		listener.setEnabledJId(false);
+		listener.setEnabledViewState(false);
+		JMeterTreeNode node = record("/app/page.jsf", "<html/>", "sel", "1", "sel", "2", "q", "%2541", "j_id5:_idcl", "j_id5:j_id12");
+		// cada filtro põe os argumentos no fim, em ordem inversa; os dois juntos voltam à ordem gravada
+		assertEquals("sel=1&sel=2&q=%41&${j_id5}:_idcl=j_id5:j_id12", args(node));
+	}
+
+	@Test
+	public void prefixosJIdtEJIdEListagem() throws Throwable {
+		assertEquals("j_idt", listener.getPrefix("<a id=\"j_id1:x\"/><a id=\"f:j_idt12\"/>"));
+		assertEquals("j_id", listener.getPrefix("<a id=\"f:j_id12\"/>"));
+		assertNull(listener.getPrefix("<a id=\"j_idx\"/>"));
+
+		List<Occurrence> list = listener.findOccurrence("p1", "<form id=\"f\"><input type=\"text\" id=\"f:j_idt5\"/>"
+				+ "<input type=\"text\" id=\"f:j_idt6\"/><input type=\"hidden\" id=\"j_id1:javax.faces.ViewState:0\"/></form>");
+		list.addAll(listener.findOccurrence("p2", "<form id=\"j_id3\"><input type=\"submit\" id=\"j_id3:j_id7\" value=\"OK\"/></form>"));
+		StringBuilder rows = new StringBuilder();
+		for (Element tr : Jsoup.parse(GenerateHTML.generateHTML(list)).select("tr")) {
+			Element td = tr.child(0);
+			rows.append(td.hasAttr("colspan") ? "#" + td.text()
+					: td.text() + (tr.child(1).attr("style").contains("#CEFFBC") ? "+" : "-")).append(' ');
+		}
+		// os dois campos de texto iguais não são únicos
+		assertEquals("#p1 f:j_idt5- f:j_idt6- #p2 j_id3+ j_id3:j_id7+ ", rows.toString());
 	}
 }
