@@ -142,6 +142,7 @@ public class OccurrenceListenerGui extends AbstractListenerGui {
 		JEditorPane pane = new JEditorPane("text/html", html);
 		pane.setEditable(false);
 		JFrame frame = new JFrame(getText("jsfhelper.listTitle"));
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.getContentPane().add(new JScrollPane(pane));
 		frame.setSize(800, 600);
 		frame.setLocationRelativeTo(this);
