@@ -128,14 +128,15 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 	public void sampleOccurred(SampleEvent sample) {
 				
 		JMeterTreeNode nodeTarget = JMeterPluginsNodeUtils.findTargetControllerNode();
-		HTTPSamplerProxy sampler = (HTTPSamplerProxy) nodeTarget.getTestElement();			
+		// Com o agrupamento em controladores o alvo é o controlador novo: pula só o que pede um sampler.
+		HTTPSamplerProxy sampler = nodeTarget.getTestElement() instanceof HTTPSamplerProxy ? (HTTPSamplerProxy) nodeTarget.getTestElement() : null;
 
-		if (getArgsFilterEncoding()) {
+		if (getArgsFilterEncoding() && sampler != null) {
 			URLEncodingArgumentsFilter filter = new URLEncodingArgumentsFilter();
 			filter.filter(sampler);
 		}
 		
-		if (getArgsFilterIdcl()) {
+		if (getArgsFilterIdcl() && sampler != null) {
 			ICDArgumentsFilter filter = new ICDArgumentsFilter();
 			filter.filter(sampler);
 		}
@@ -188,8 +189,7 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 
 			HTTPSamplerProxy sampler = (HTTPSamplerProxy) nodeTarget.getTestElement();	
 			if (sampler.getArguments().getArgumentCount() > 0 && sampler.getArguments().toString().contains(occur.getId())) {
-				// Walks arguments backwards because replaceArgs removes and re-adds them, which
-				// would shift forward indexes.
+				// replaceArgs altera cada argumento no lugar, então a ordem da volta não importa.
 				for (int v=sampler.getArguments().getArgumentCount()-1; v >= 0; v--) {
 					replaceArgs( sampler.getArguments().getArgument(v), occur, hashReplaces, sampler);
 				}
@@ -236,7 +236,9 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 
 	/**
 	 * Handles three cases: the id as parameter name, as the whole value, or as one space-separated
-	 * word of a value. The first two branches can both apply to the same argument.
+	 * word of a value. The first two branches can both apply to the same argument. O próprio
+	 * argumento gravado é alterado: os outros de mesmo nome e a ordem ficam, e o valor fica
+	 * como gravado, sem nova decodificação.
 	 */
 	public void replaceArgs(Argument arg, Occurrence occur, Hashtable<String, String> hashReplaces, HTTPSamplerProxy sampler) {
 		String argName = arg.getName(); // chave do parametro
@@ -244,14 +246,11 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 		
 		// procura se tem o id
 		if (argName.equals(occur.getId())) {
-			argName = "${" + getVarName(hashReplaces, occur.getId()) + "}";			
-			sampler.getArguments().removeArgument(occur.getId());
-			sampler.addEncodedArgument(argName, argValue);
+			arg.setName("${" + getVarName(hashReplaces, occur.getId()) + "}");
 		} 
 		
 		if (argValue.equals(occur.getId())) {
-			sampler.getArguments().removeArgument(argName);
-			sampler.addEncodedArgument(argName, "${" + getVarName(hashReplaces, occur.getId()) + "}");
+			arg.setValue("${" + getVarName(hashReplaces, occur.getId()) + "}");
 		}
 		
 		// troca a parte\os do valor que tem o id caso numa requisição pode ver varios ids
@@ -268,8 +267,7 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 					ret += str + " ";
 				}
 			}
-			sampler.getArguments().removeArgument(argName);
-			sampler.addEncodedArgument(argName, ret.trim());
+			arg.setValue(ret.trim());
 		}
 	}
 	

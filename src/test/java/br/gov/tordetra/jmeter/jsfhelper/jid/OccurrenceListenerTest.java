@@ -113,7 +113,7 @@ public class OccurrenceListenerTest {
 		proxy.startProxy();
 		JMeterTreeNode first = record("/app/page.jsf", String.format(PAGE, "", 5, 7, 9));
 		JMeterTreeNode second = record("/app/page.jsf", "<html><body>ok</body></html>", "form", "form",
-				"form:j_idt5", "Maria", "form:j_idt7", "Salvar", "javax.faces.ViewState", "123:456");
+				"form:j_idt5", "Ana+Bia", "form:j_idt5", "50%", "form:j_idt7", "Salvar", "javax.faces.ViewState", "123:456");
 
 		// uma resposta posterior, com outros números e um campo a mais antes
 		String later = String.format(PAGE, "<input type=\"text\" id=\"form:j_idt3\" title=\"Outro\"/>", 15, 17, 19);
@@ -126,7 +126,8 @@ public class OccurrenceListenerTest {
 					: extractor.getRefName().replace("j_idt", "j_idt1"), value);
 		}
 		assertEquals("[nome, form:j_idt7, form:j_idt9, ViewState]", names.toString());
-		assertEquals("form=form&${nome}=Maria&${form:j_idt7}=Salvar&javax.faces.ViewState=${ViewState}", args(second));
+		// os dois argumentos de mesmo nome ficam, com os valores como gravados
+		assertEquals("form=form&${nome}=Ana+Bia&${nome}=50%&${form:j_idt7}=Salvar&javax.faces.ViewState=${ViewState}", args(second));
 		assertEquals(3, OccurrenceController.getInstance().listOccurrences().size());
 
 		proxy.stopProxy();
@@ -136,6 +137,14 @@ public class OccurrenceListenerTest {
 		}
 		assertEquals("[nome, form:j_idt7, ViewState]", names.toString());
 		assertTrue(extractors(second).isEmpty());
+	}
+
+	@Test
+	public void comAgrupamentoEmControladoresAsOcorrenciasChegamAListagem() throws Exception {
+		proxy.setGroupingMode(2); // "Put each group in a new controller": o alvo é o controlador novo
+		OccurrenceController.getInstance().clearOccurrences();
+		record("/app/page.jsf", String.format(PAGE, "", 5, 7, 9));
+		assertEquals(3, OccurrenceController.getInstance().listOccurrences().size());
 	}
 
 	@Test
