@@ -122,8 +122,8 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
             }
             
             log.debug("TIV: "+ tiv +" | Transaction-id: "+ transactionid +" | Ending hornetq request...");
-            // On success the transaction is unsubscribed here; on the timeout and error paths this
-            // call is not made.
+            // On success the transaction is unsubscribed here, on timeout in the catch below; on the
+            // error path this call is not made.
             manager.unsubscribe(nameQUEUE, transactionid);
             
             // Mantém a falha marcada por ReceiverThread.notifyRequests (retorno diferente de 000).
@@ -142,7 +142,9 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
             sampleResult.setSuccessful(false);
             sampleResult.setResponseCode("408");
             sampleResult.sampleEnd();
-            // The thread is registered again here, not unsubscribed.
+            // A transação sai da lista, para que o reply ou a resposta atrasados não cheguem ao
+            // próximo sample; a thread do JMeter é registrada de novo.
+            manager.unsubscribe(nameQUEUE, transactionid);
             manager.subscribeJMeterThread(nameQUEUE, threadName);
         } catch (Throwable e) {
             sampleResult.setSamplerData(e.getMessage());

@@ -110,6 +110,8 @@ public class HornetQRequestTest {
 		assertEquals("reply", resultado.getSampleLabel());
 		assertEquals(0, resultado.getSubResults().length);
 		assertTrue(resultado.getResponseDataAsString().contains("<correlacao-id-origem>SE-1<"));
+		// a resposta, que vem logo depois do reply, não chega mais ao sample
+		assertTrue(resultado.getResponseDataAsString().contains("<servico-id>REPLY</servico-id>"));
 	}
 
 	@Test
@@ -126,20 +128,14 @@ public class HornetQRequestTest {
 	}
 
 	@Test
-	public void depoisDeUmTimeoutOSamplerRecebeAProximaResposta() throws Exception {
+	public void depoisDeUmTimeoutOSamplerRecebeAProximaResposta() {
 		HornetQRequest sampler = new HornetQRequest();
 		// TIMEOUT negativo: a espera estoura na primeira volta, antes de qualquer resposta.
 		SampleResult resultado = sampler.runTest(contexto("TIMEOUT", "TO-1", "TIMEOUT", "-1"));
 		assertFalse(resultado.isSuccessful());
 		assertEquals("408", resultado.getResponseCode());
 
-		// O reply atrasado só conclui a request vencida; espera também a resposta que vem logo depois dele.
-		for (int i = 0; i < 50 && !sampler.isDone(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(sampler.isDone());
-		Thread.sleep(500);
-
+		// sem esperar: o reply e a resposta atrasados de TO-1 não chegam ao sample seguinte
 		resultado = sampler.runTest(contexto("TIMEOUT", "TO-2"));
 		sampler.teardownTest(null);
 		assertResposta("TO-2", resultado);

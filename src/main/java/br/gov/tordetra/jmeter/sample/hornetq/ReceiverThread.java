@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Consumes one tiv's output queue and completes the matching HornetQRequest, keyed by transaction
- * id. requestList is written under this object's lock, but run reads it without that lock.
+ * id. requestList is read and written under this object's lock.
  */
 public class ReceiverThread extends Thread {
 	
@@ -228,7 +228,7 @@ public class ReceiverThread extends Thread {
 	 * @param success
 	 * @param waitResposta
 	 */
-	private void notifyRequests(String transactionid, String xmlResponse,
+	private synchronized void notifyRequests(String transactionid, String xmlResponse,
 			boolean response, boolean success, boolean waitResposta) {
 		HornetQRequest request = getRequestList().get(transactionid);
 		
@@ -275,8 +275,10 @@ public class ReceiverThread extends Thread {
 					// Notifica.
 					request.getSampleResult().sampleEnd();
 					
-					// Finaliza a requisição
+					// Finaliza a requisição e tira a transação da lista: a resposta que vem depois
+					// não chega mais a este sample.
 					request.finishRequest();
+					unsubscribe(transactionid);
 				}
 			
 		} else {
