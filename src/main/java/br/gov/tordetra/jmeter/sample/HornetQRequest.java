@@ -128,7 +128,6 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
             
             // Mantém a falha marcada por ReceiverThread.notifyRequests (retorno diferente de 000).
             if (sampleResult.isSuccessful()) {
-                sampleResult.setSuccessful(true);
                 sampleResult.setResponseOK();
                 sampleResult.setResponseCodeOK();
             }

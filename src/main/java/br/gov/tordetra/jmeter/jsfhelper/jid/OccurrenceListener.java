@@ -191,7 +191,7 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 			if (sampler.getArguments().getArgumentCount() > 0 && sampler.getArguments().toString().contains(occur.getId())) {
 				// replaceArgs altera cada argumento no lugar, então a ordem da volta não importa.
 				for (int v=sampler.getArguments().getArgumentCount()-1; v >= 0; v--) {
-					replaceArgs( sampler.getArguments().getArgument(v), occur, hashReplaces, sampler);
+					replaceArgs( sampler.getArguments().getArgument(v), occur, hashReplaces);
 				}
 			}
 		}
@@ -240,7 +240,7 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 	 * argumento gravado é alterado: os outros de mesmo nome e a ordem ficam, e o valor fica
 	 * como gravado, sem nova decodificação.
 	 */
-	public void replaceArgs(Argument arg, Occurrence occur, Hashtable<String, String> hashReplaces, HTTPSamplerProxy sampler) {
+	public void replaceArgs(Argument arg, Occurrence occur, Hashtable<String, String> hashReplaces) {
 		String argName = arg.getName(); // chave do parametro
 		String argValue = arg.getValue(); // valor do parametro
 		
