@@ -26,7 +26,7 @@ public class XPathCDataExtractor extends XPathExtractor {
         
         for (SampleResult res : samples) {
         	//limpa CDATA
-            res.setResponseData(res.getResponseDataAsString().replace("<![CDATA[", "").replace("]]>", "").getBytes());
+            res.setResponseData(res.getResponseDataAsString().replace("<![CDATA[", "").replace("]]>", ""), res.getDataEncodingWithDefault());
         } 
 
 		super.process();

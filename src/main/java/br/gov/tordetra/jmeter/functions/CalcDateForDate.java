@@ -90,9 +90,8 @@ public class CalcDateForDate extends AbstractFunction {
      * @see org.apache.jmeter.functions.Function#setParameters(java.util.Collection)
      */
     public void setParameters(Collection<CompoundVariable> parameters) throws InvalidVariableException {
-    	// Up to 8 parameters are accepted, but execute reads indices 0 to 2, so passing fewer than
-    	// 3 fails at run time.
-    	checkParameterCount(parameters, 1, 8);
+    	// execute reads indices 0 to 2, so fewer than 3 parameters is a parameter error.
+    	checkParameterCount(parameters, 3, 8);
         values = parameters.toArray(new CompoundVariable[0]);
     }
 }

@@ -60,9 +60,8 @@ public class CalcDateForToday extends AbstractFunction {
      * @see org.apache.jmeter.functions.Function#setParameters(java.util.Collection)
      */
     public void setParameters(Collection<CompoundVariable> parameters) throws InvalidVariableException {
-    	// execute reads two parameters, so a single parameter fails at run time with an index
-    	// error.
-    	checkParameterCount(parameters, 1, 8);
+    	// execute reads two parameters, so a single parameter is a parameter error.
+    	checkParameterCount(parameters, 2, 8);
         values = parameters.toArray(new CompoundVariable[0]);
     }
     

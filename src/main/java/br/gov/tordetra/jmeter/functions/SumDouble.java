@@ -92,9 +92,9 @@ public class SumDouble extends AbstractFunction {
     }
 
     /**
-     * Both numbers are parsed with the mask's DecimalFormat, so the decimal separator follows the
-     * default locale. Example: "10000,0000" plus "-0,0001" with #0.0000 gives 9999,9999 when the
-     * locale uses a comma.
+     * Both numbers are parsed with the mask's DecimalFormat in the default locale; in a number
+     * without that locale's decimal separator, a comma or a dot stands for it. Example:
+     * "10000,0000" plus "-0.0001" with #0.0000 gives 9999,9999 when the locale uses a comma.
      */
     public String sumDouble(String _value1, String _value2, String _mascara) {
 	    try {
@@ -110,6 +110,12 @@ public class SumDouble extends AbstractFunction {
 	        _value2 = _value2.replace("\"", "");
             
 	        DecimalFormat df = new DecimalFormat(_mascara.trim());
+	        // Vírgula ou ponto, como diz a ajuda dos argumentos: num valor sem o separador decimal do
+	        // locale, o outro faz as vezes dele.
+	        char separador = df.getDecimalFormatSymbols().getDecimalSeparator();
+	        char outro = separador == ',' ? '.' : ',';
+	        if (_value1.indexOf(separador) < 0) _value1 = _value1.replace(outro, separador);
+	        if (_value2.indexOf(separador) < 0) _value2 = _value2.replace(outro, separador);
 	        double aDouble1 =  df.parse(_value1).doubleValue();
 	        double aDouble2 =  df.parse(_value2).doubleValue();
 	        double result = aDouble1 + aDouble2;

@@ -13,21 +13,33 @@ import org.junit.Test;
 
 public class XPathCDataExtractorTest {
 
-	@Test
-	public void extractsInsideCData() {
+	private static String extract(SampleResult previous) {
 		JMeterTestSupport.initJMeter();
 		JMeterContext context = JMeterContextService.getContext();
 		JMeterVariables vars = new JMeterVariables();
 		context.setVariables(vars);
-		SampleResult previous = new SampleResult();
-		previous.setResponseData("<r><![CDATA[<a><b>42</b></a>]]></r>".getBytes());
 		context.setPreviousResult(previous);
 
 		XPathExtractor extractor = (XPathExtractor) new XPathCDataExtractorGui().createTestElement();
 		extractor.setRefName("valor");
 		extractor.setXPathQuery("//b");
 		extractor.process();
+		return vars.get("valor");
+	}
 
-		assertEquals("42", vars.get("valor"));
+	@Test
+	public void extractsInsideCData() {
+		SampleResult previous = new SampleResult();
+		previous.setResponseData("<r><![CDATA[<a><b>42</b></a>]]></r>".getBytes());
+		assertEquals("42", extract(previous));
+	}
+
+	@Test
+	public void keepsTheResponseEncoding() throws Exception {
+		// sem encoding informado a resposta é ISO-8859-1, o padrão do JMeter, e não o da plataforma
+		SampleResult previous = new SampleResult();
+		previous.setResponseData("<r><![CDATA[<b>ação</b>]]></r>".getBytes("ISO-8859-1"));
+		assertEquals("ação", extract(previous));
+		assertEquals("<r><b>ação</b></r>", previous.getResponseDataAsString());
 	}
 }

@@ -94,6 +94,8 @@ public class FunctionsTest {
 	@Test
 	public void sumDouble() {
 		assertEquals("12.75", run("${__sumDouble(10.5,2.25,#0.00)}"));
+		// vírgula ou ponto: os dois valem como separador decimal, em qualquer locale
+		assertEquals("11.5", run("${__sumDouble(\"10,5\",1,#0.0)}"));
 		Locale.setDefault(new Locale("pt", "BR"));
 		// O JMeter separa os argumentos na vírgula; os pedaços entre aspas são juntados de novo.
 		assertEquals("9999,9999", run("${__sumDouble(\"10000,0000\",\"-0,0001\",#0.0000)}"));
