@@ -37,11 +37,14 @@ public class JMeterPluginsNodeUtils {
 
     /**
      * Returns true when the URL passes the enabled proxy's filters: it must match an include
-     * pattern if any exist, and must match no exclude pattern. The enabled proxy must exist, since
-     * a null return from getProxyControl is dereferenced here.
+     * pattern if any exist, and must match no exclude pattern. Without an enabled proxy there is
+     * no filter, and every URL passes.
      */
     public static boolean filterUrl(String url) {
         ProxyControl proxy = getProxyControl();
+        if (proxy == null) {
+            return true;
+        }
 
         // Check if we have any content to include or exclude
         CollectionProperty includePatterns =  proxy.getIncludePatterns();
@@ -143,9 +146,10 @@ public class JMeterPluginsNodeUtils {
      * @return Returns the target controller node.
      */
     public static JMeterTreeNode getTarget() {
-    	// Throws NullPointerException when no enabled proxy exists. A target with no children
-    	// yields null, so the caller falls through to its next fallback.
-    	JMeterTreeNode mainNode = getProxyControl().getTarget();    	
+    	// No enabled proxy, or a target with no children, yields null, so the caller falls
+    	// through to its next fallback.
+    	ProxyControl proxy = getProxyControl();
+    	JMeterTreeNode mainNode = proxy != null ? proxy.getTarget() : null;    	
     	
     	if (mainNode != null && mainNode.getChildCount() > 0) {
     		return (JMeterTreeNode)mainNode.getLastChild();	

@@ -148,6 +148,14 @@ public class OccurrenceListenerTest {
 	}
 
 	@Test
+	public void semProxyHabilitadoOAlvoEOUltimoDoRecordingController() throws Exception {
+		model.getNodeOf(proxy).setEnabled(false);
+		JMeterTreeNode node = record("/app/page.jsf", String.format(PAGE, "", 5, 7, 9), "javax.faces.ViewState", "1:2");
+		assertEquals(4, extractors(node).size());
+		assertEquals("javax.faces.ViewState=${ViewState}", args(node));
+	}
+
+	@Test
 	public void respostaAjaxTrazAViewStateNoUpdate() throws Exception {
 		String ajax = "<?xml version='1.0' encoding='UTF-8'?>\n<partial-response><changes>"
 				+ "<update id=\"j_id1:javax.faces.ViewState:0\"><![CDATA[-42:7]]></update></changes></partial-response>";
