@@ -72,7 +72,7 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
      * Written by whatever calls finishRequest and read by the polling loop in runTest; runTest
      * resets it to false before each iteration.
      */
-    private boolean done = false;
+    private volatile boolean done = false;
 
     public SampleResult runTest(JavaSamplerContext context) {
         log.debug("---------------------------------------- INICIOU O TESTE ----------------------------------------");
@@ -122,8 +122,8 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
             }
             
             log.debug("TIV: "+ tiv +" | Transaction-id: "+ transactionid +" | Ending hornetq request...");
-            // On success the transaction is unsubscribed here, on timeout in the catch below; on the
-            // error path this call is not made.
+            // On success the transaction is unsubscribed here, on timeout and error in the catches
+            // below.
             manager.unsubscribe(nameQUEUE, transactionid);
             
             // Mantém a falha marcada por ReceiverThread.notifyRequests (retorno diferente de 000).
@@ -149,6 +149,13 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
             sampleResult.setSamplerData(e.getMessage());
             setError(sampleResult, e);
             log.error("Erro no request do JMeter.", e);
+            // A amostra que falhou também é encerrada, contada do erro se ainda não tinha começado,
+            // e a transação sai da lista.
+            if (sampleResult.getStartTime() == 0) {
+                sampleResult.sampleStart();
+            }
+            sampleResult.sampleEnd();
+            manager.unsubscribe(nameQUEUE, transactionid);
         }
         return sampleResult;
     }
@@ -205,8 +212,8 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
     }
 
     /**
-     * Fills a failed result with code 500; when the error is not null, its message must not be
-     * null, or getBytes throws.
+     * Fills a failed result with code 500; the response data is the error's message, or the error
+     * itself when it has no message.
      */
     private void setError(SampleResult sampleResult, Throwable error) {
         sampleResult.setSuccessful(false);
@@ -216,7 +223,7 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
             sampleResult.setResponseData(msg.getBytes());
             getLogger().error("Mensagem não enviada, causa nao detectada.", error);
         } else {
-            sampleResult.setResponseData(error.getMessage().getBytes());
+            sampleResult.setResponseData((error.getMessage() != null ? error.getMessage() : error.toString()).getBytes());
         }
     }
 

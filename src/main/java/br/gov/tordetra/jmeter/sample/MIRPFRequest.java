@@ -58,14 +58,13 @@ public class MIRPFRequest extends AbstractJavaSamplerClient {
     }
 
     /**
-     * Uses error.getMessage directly; an exception with a null message makes getBytes throw inside
-     * the catch block.
+     * The response data is the error's message, or the error itself when it has no message.
      */
     private void setError(SampleResult sampleResult, Throwable error) {
         sampleResult.setSuccessful(false);
         sampleResult.setResponseCode("500");	
         sampleResult.setSamplerData(error.getMessage());
-        sampleResult.setResponseData(error.getMessage().getBytes());
+        sampleResult.setResponseData((error.getMessage() != null ? error.getMessage() : error.toString()).getBytes());
     }
 
     public static void main(String[] args) {

@@ -1,6 +1,5 @@
 package br.gov.tordetra.jmeter.sample;
 
-import com.ibm.mq.MQEnvironment;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
@@ -8,6 +7,7 @@ import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 
 import java.io.IOException;
+import java.util.Hashtable;
 
 import org.apache.jmeter.config.Arguments;
 import org.apache.jmeter.protocol.java.sampler.AbstractJavaSamplerClient;
@@ -89,7 +89,7 @@ public class MQIBMRequest extends AbstractJavaSamplerClient {
                     error);
         } else {
             sampleResult.setSamplerData(message);
-            sampleResult.setResponseData(error.getMessage().getBytes());
+            sampleResult.setResponseData((error.getMessage() != null ? error.getMessage() : error.toString()).getBytes());
         }
     }
 
@@ -104,14 +104,15 @@ public class MQIBMRequest extends AbstractJavaSamplerClient {
 
     private void sendMessage(SampleResult sampleResult) {
         getLogger().debug("sendMessage");
-        // MQEnvironment fields are static and shared by every sampler thread, so concurrent
-        // threads with different hosts can overwrite each other's settings before the connect.
-        MQEnvironment.hostname = hostName;
-        MQEnvironment.port = port;
-        MQEnvironment.channel = channel;
-        MQEnvironment.properties.put("transport", "MQSeries");
+        // As configurações vão só na conexão desta thread: os campos do MQEnvironment são
+        // estáticos, de todas as threads do sampler.
+        Hashtable<String, Object> properties = new Hashtable<String, Object>();
+        properties.put("hostname", hostName);
+        properties.put("port", port);
+        properties.put("channel", channel);
+        properties.put("transport", "MQSeries");
         try {
-            qMgr = new MQQueueManager(qManager);
+            qMgr = new MQQueueManager(qManager, properties);
             // input as queue default (1) plus output (16)
             int openOptions = 17;
             MQQueue system_default_local_queue = qMgr.accessQueue(nameQUEUE, openOptions, null, null, null);

@@ -9,12 +9,19 @@ import br.gov.tordetra.jmeter.sample.hornetq.ReceiverThread;
 import br.gov.tordetra.jmeter.stubs.ServicoAtivacaoHornetQ;
 
 import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.jms.Connection;
+import javax.jms.Session;
 
 import org.apache.jmeter.config.Arguments;
 import org.apache.jmeter.protocol.java.sampler.JavaSamplerContext;
 import org.apache.jmeter.samplers.SampleResult;
+import org.hornetq.api.core.TransportConfiguration;
+import org.hornetq.api.jms.HornetQJMSClient;
+import org.hornetq.core.remoting.impl.netty.NettyConnectorFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +40,7 @@ public class HornetQRequestTest {
 		ServerSocket socket = new ServerSocket(0);
 		porta = String.valueOf(socket.getLocalPort());
 		socket.close();
-		servico = ServicoAtivacaoHornetQ.iniciar("localhost", porta, "E2E", "SEMESPERA", "INVALIDA", "TIMEOUT");
+		servico = ServicoAtivacaoHornetQ.iniciar("localhost", porta, "E2E", "SEMESPERA", "INVALIDA", "TIMEOUT", "ERRO", "VENENO");
 	}
 
 	@AfterClass
@@ -139,5 +146,41 @@ public class HornetQRequestTest {
 		resultado = sampler.runTest(contexto("TIMEOUT", "TO-2"));
 		sampler.teardownTest(null);
 		assertResposta("TO-2", resultado);
+	}
+
+	@Test
+	public void erroAntesDoEnvioTerminaOSampleETiraATransacaoDaLista() {
+		HornetQRequest sampler = new HornetQRequest();
+		// sem TIV a mensagem não é gerada: um NullPointerException, sem mensagem como no Java 8
+		SampleResult resultado = sampler.runTest(contexto("ERRO", "ERR-1", "TIV", null));
+		assertFalse(resultado.isSuccessful());
+		assertEquals("500", resultado.getResponseCode());
+		assertEquals("java.lang.NullPointerException", resultado.getResponseDataAsString());
+		assertTrue(resultado.getEndTime() > 0);
+		assertTrue(Manager.getInstance().getReceiverThreadsList().get("ERRO").getRequestList().isEmpty());
+		sampler.teardownTest(null);
+	}
+
+	@Test
+	public void mensagemIlegivelNaFilaDeSaidaNaoDeixaAFilaSemReceptor() throws Exception {
+		HornetQRequest sampler = new HornetQRequest();
+		assertResposta("VE-1", sampler.runTest(contexto("VENENO", "VE-1")));
+		ReceiverThread receptor = Manager.getInstance().getReceiverThreadsList().get("VENENO");
+
+		// um reply que não se converte termina o receptor
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("host", "localhost");
+		params.put("port", porta);
+		Connection conexao = HornetQJMSClient.createConnectionFactory(
+				new TransportConfiguration(NettyConnectorFactory.class.getName(), params)).createConnection();
+		Session sessao = conexao.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		sessao.createProducer(HornetQJMSClient.createQueue("VENENO_OutputQueue"))
+				.send(sessao.createTextMessage("<reply><servico-id>REPLY</servico-id>"));
+		conexao.close();
+		receptor.join(5000);
+		assertFalse(receptor.isAlive());
+
+		assertResposta("VE-2", sampler.runTest(contexto("VENENO", "VE-2")));
+		sampler.teardownTest(null);
 	}
 }

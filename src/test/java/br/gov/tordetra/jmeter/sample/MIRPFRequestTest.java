@@ -55,6 +55,7 @@ public class MIRPFRequestTest {
         assertTrue(pagina, pagina.contains("Declaracao aberta"));
         assertTrue(pagina, pagina.contains("Token: " + urlToken.substring(urlToken.indexOf("token=") + 6) + "<"));
         assertTrue(pagina, pagina.contains("Dispositivo: Safari iPhone<"));
+        assertEquals(resultado.getTime(), resultado.getLatency());
     }
 
     @Test
@@ -72,5 +73,10 @@ public class MIRPFRequestTest {
         assertFalse(semPagina.isSuccessful());
         assertEquals("500", semPagina.getResponseCode());
         assertTrue(semPagina.getResponseDataAsString(), semPagina.getResponseDataAsString().contains("resposta HTTP 404"));
+
+        // sem a URL: um NullPointerException, que não traz mensagem como no Java 8 (argLine do surefire)
+        SampleResult semUrl = executa(null);
+        assertFalse(semUrl.isSuccessful());
+        assertEquals("java.lang.NullPointerException", semUrl.getResponseDataAsString());
     }
 }

@@ -193,8 +193,11 @@ public class Manager {
 	 * @param String transactionid
 	 */
 	public synchronized void unsubscribe(String tiv, String transactionid) {
-		// Remove a requisição da lista
-		(getReceiverThreadsList().get(tiv)).unsubscribe(transactionid);
+		// Remove a requisição da lista; sem receiver da tiv (falha antes dele) não há o que remover.
+		ReceiverThread receiver = getReceiverThreadsList().get(tiv);
+		if (receiver != null) {
+			receiver.unsubscribe(transactionid);
+		}
 		log.debug("TIV: " + tiv + " | Transaction-id: " + transactionid + " | Unsubscribed...");
 	}
 	
@@ -261,10 +264,9 @@ public class Manager {
 	 * @param message
 	 * @param transactionid
 	 */
-	private void sendMessage(String tiv, Queue queue, String message, String transactionid) {
-		// A producer is created for each send and never closed. Every error, including a failure
-		// to create the session, is logged and swallowed, so the caller cannot tell that the send
-		// failed.
+	private void sendMessage(String tiv, Queue queue, String message, String transactionid) throws Exception {
+		// A producer is created for each send and closed after it. Every error, including a failure
+		// to create the session, is logged and thrown again, so the sample fails at once.
 		MessageProducer producer;
 		try {
 			// Obtém a JMS session da TIV
@@ -278,6 +280,7 @@ public class Manager {
 			
 			// Envia mensagem
 			producer.send(textMessage);
+			producer.close();
 			
 			log.debug("TIV: " + tiv
 					+ " | Transaction-id: " + transactionid
@@ -285,17 +288,19 @@ public class Manager {
 			
 		} catch (JMSException e) {
 			log.error("Enviando mensagem para a fila.", e);
+			throw e;
 		} catch (Throwable e) {
 			log.error("Enviando mensagem para a fila.", e);
+			throw e;
 		}
 	}
 	
 	
 	/**
-	 * Not synchronized, and it only removes the map entries without closing anything. It is called
-	 * from the receiver thread when that thread ends.
+	 * Synchronized like the other methods that touch the maps, and it only removes the map entries
+	 * without closing anything. It is called from the receiver thread when that thread ends.
 	 */
-	public void clearTiv(String tiv) {
+	public synchronized void clearTiv(String tiv) {
 		receiverThreadsList.remove(tiv);
 		connectionList.remove(tiv);
 		sessionList.remove(tiv);

@@ -178,10 +178,6 @@ public class ReceiverThread extends Thread {
 				}
 			}
 			
-			// Removes this tiv's entries from the Manager, so the next subscribe for the tiv
-			// creates a new connection, session and receiver.
-			Manager.getInstance().clearTiv(getTiv());
-			
 			log.debug("TIV: " + getTiv() + " | A thread de recebimento de mensagens parou.");
 			
 		} catch (MensageriaException e) {
@@ -190,6 +186,16 @@ public class ReceiverThread extends Thread {
 			log.error("Thread de recebimento de mensagens do HornetQ.", e);
 		} catch (JMSException e) {
 			log.error("Thread de recebimento de mensagens do HornetQ.", e);
+		} finally {
+			// Also after an error: removes this tiv's entries from the Manager, so the next
+			// subscribe for the tiv creates a new connection, session and receiver, and closes
+			// this connection, so that its consumer takes no more messages from the queue.
+			Manager.getInstance().clearTiv(getTiv());
+			try {
+				getConnection().close();
+			} catch (JMSException e) {
+				log.error("Thread de recebimento de mensagens do HornetQ.", e);
+			}
 		}
 	}
 	
