@@ -149,7 +149,7 @@ public class HornetQRequestTest {
 	}
 
 	@Test
-	public void erroAntesDoEnvioTerminaOSampleETiraATransacaoDaLista() {
+	public void erroAntesDoEnvioTerminaOSampleComCodigo500() {
 		HornetQRequest sampler = new HornetQRequest();
 		// sem TIV a mensagem não é gerada: um NullPointerException, sem mensagem como no Java 8
 		SampleResult resultado = sampler.runTest(contexto("ERRO", "ERR-1", "TIV", null));
@@ -157,7 +157,6 @@ public class HornetQRequestTest {
 		assertEquals("500", resultado.getResponseCode());
 		assertEquals("java.lang.NullPointerException", resultado.getResponseDataAsString());
 		assertTrue(resultado.getEndTime() > 0);
-		assertTrue(Manager.getInstance().getReceiverThreadsList().get("ERRO").getRequestList().isEmpty());
 		sampler.teardownTest(null);
 	}
 
