@@ -16,19 +16,23 @@ import org.junit.Test;
 
 public class MQIBMRequestTest {
 
-	@Test
-	public void refusedConnectionFailsWithMQCodes() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-
+	private static SampleResult runOnLocalhost(int port) {
 		MQIBMRequest sampler = new MQIBMRequest();
 		Arguments args = sampler.getDefaultParameters();
 		args.removeArgument("HOST_NAME");
 		args.addArgument("HOST_NAME", "localhost");
 		args.removeArgument("PORT");
 		args.addArgument("PORT", String.valueOf(port));
-		SampleResult result = sampler.runTest(new JavaSamplerContext(args));
+		return sampler.runTest(new JavaSamplerContext(args));
+	}
+
+	@Test
+	public void refusedConnectionFailsWithMQCodes() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+
+		SampleResult result = runOnLocalhost(port);
 
 		assertFalse(result.isSuccessful());
 		assertEquals("500", result.getResponseCode());
@@ -54,13 +58,7 @@ public class MQIBMRequestTest {
 		MQEnvironment.hostname = "outra-thread";
 		MQEnvironment.port = 1;
 
-		MQIBMRequest sampler = new MQIBMRequest();
-		Arguments args = sampler.getDefaultParameters();
-		args.removeArgument("HOST_NAME");
-		args.addArgument("HOST_NAME", "localhost");
-		args.removeArgument("PORT");
-		args.addArgument("PORT", String.valueOf(socket.getLocalPort()));
-		SampleResult result = sampler.runTest(new JavaSamplerContext(args));
+		SampleResult result = runOnLocalhost(socket.getLocalPort());
 		server.join(5000);
 		socket.close();
 
