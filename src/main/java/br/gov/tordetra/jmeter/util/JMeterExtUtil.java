@@ -109,7 +109,7 @@ public class JMeterExtUtil {
 	 * 32768 is passed as the compile option to the pattern cache. Compiled patterns come from the
 	 * shared JMeter cache, so repeated calls with the same regex do not recompile it.
 	 */
-	public static boolean contais(String regex, String _input) {
+	public static boolean contains(String regex, String _input) {
 		PatternMatcher matcher;
 		Pattern searchPattern;
 		searchPattern = JMeterUtils.getPatternCache().getPattern(regex,

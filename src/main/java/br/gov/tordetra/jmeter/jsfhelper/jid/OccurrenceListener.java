@@ -336,10 +336,10 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 	public String getPrefix(String html) {
 		// j_idt is tested first because every j_idt followed by a digit would also be caught by
 		// the broader j_id check.
-		if (JMeterExtUtil.contais("j_idt[0-9]",html)) {
+		if (JMeterExtUtil.contains("j_idt[0-9]",html)) {
 			return "j_idt";
 		}
-		if (JMeterExtUtil.contais("j_id[0-9]",html)) {
+		if (JMeterExtUtil.contains("j_id[0-9]",html)) {
 			return "j_id";
 		}
 		return null;
