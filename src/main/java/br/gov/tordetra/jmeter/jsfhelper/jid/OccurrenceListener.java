@@ -308,7 +308,7 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 
 		for (Element element : elements) {
 			// recupera o factory para verificar se tem uma implementação mais especifica
-			FindXPath findId = FindXPathFactory.getInsntace().findXPath(element);
+			FindXPath findId = FindXPathFactory.getInstance().findXPath(element);
 			
 			// Elements without a matching FindXPath implementation are skipped.
 			if (findId != null) {

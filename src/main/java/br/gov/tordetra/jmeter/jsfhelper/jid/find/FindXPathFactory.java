@@ -19,7 +19,7 @@ public class FindXPathFactory {
 
 	private FindXPathFactory() {}
 
-	public static synchronized FindXPathFactory getInsntace() {
+	public static synchronized FindXPathFactory getInstance() {
 		if (instance == null) {
 			instance = new FindXPathFactory();
 		}
