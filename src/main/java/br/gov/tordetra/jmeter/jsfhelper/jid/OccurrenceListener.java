@@ -97,11 +97,11 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 		return getPropertyAsString(REPLACE_IDS);
 	}	
 
-	public void setEnabledGargabe(boolean _enabled) {
-		setProperty(ENABLED_GARBAGE, _enabled);
+	public void setEnabledGarbage(boolean enabled) {
+		setProperty(ENABLED_GARBAGE, enabled);
 	}
 
-	public boolean getEnabledGargabe() {
+	public boolean getEnabledGarbage() {
 		return getPropertyAsBoolean(ENABLED_GARBAGE);
 	}
 	
@@ -353,7 +353,7 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 		log.info("Funcionalidades ativadas:");
 		log.info("   Habilitar a detecção de View State do JSF:" + getEnabledViewState());
 		log.info("   Habilitar a detecção de campos JSF (j_id):" + getEnabledJId());
-		log.info("   Remover do script variáveis não utilizadas:" + getEnabledGargabe());
+		log.info("   Remover do script variáveis não utilizadas:" + getEnabledGarbage());
 		log.info("---------------------------------------------------------------------------------------------");
 	}
 
@@ -454,7 +454,7 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 
 			// procura todos os XPATH do plano desnecessários
 			
-			if (getEnabledGargabe() && getEnabledJId()){
+			if (getEnabledGarbage() && getEnabledJId()){
 				removeXPathExtractorNotUsed(node, xPathUsed);
 			}
 		

@@ -66,7 +66,7 @@ public class OccurrenceListenerGui extends AbstractListenerGui {
 		listener.setArgsFilterIdcl(argsFilterIdcl.isSelected());
 		listener.setEnabledJId(enabledJId.isSelected());
 		listener.setEnabledViewState(enabledViewState.isSelected());
-		listener.setEnabledGargabe(enableGarbage.isSelected());
+		listener.setEnabledGarbage(enableGarbage.isSelected());
 		listener.setReplaceIds(replaceIds.getText());
 	}
 
@@ -78,7 +78,7 @@ public class OccurrenceListenerGui extends AbstractListenerGui {
 		argsFilterIdcl.setSelected(listener.getArgsFilterIdcl());
 		enabledJId.setSelected(listener.getEnabledJId());
 		enabledViewState.setSelected(listener.getEnabledViewState());
-		enableGarbage.setSelected(listener.getEnabledGargabe());
+		enableGarbage.setSelected(listener.getEnabledGarbage());
 		replaceIds.setText(listener.getReplaceIds());
 	}
 
