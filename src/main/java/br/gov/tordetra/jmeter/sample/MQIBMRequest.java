@@ -5,6 +5,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -113,8 +114,7 @@ public class MQIBMRequest extends AbstractJavaSamplerClient {
         properties.put("transport", "MQSeries");
         try {
             qMgr = new MQQueueManager(qManager, properties);
-            // input as queue default (1) plus output (16)
-            int openOptions = 17;
+            int openOptions = MQConstants.MQOO_INPUT_AS_Q_DEF | MQConstants.MQOO_OUTPUT;
             MQQueue system_default_local_queue = qMgr.accessQueue(nameQUEUE, openOptions, null, null, null);
             getLogger().debug(Thread.currentThread().toString());
             getLogger().debug("put message");

@@ -8,6 +8,7 @@ import org.apache.jmeter.util.JMeterUtils;
 import org.apache.oro.text.regex.Pattern;
 import org.apache.oro.text.regex.PatternMatcher;
 import org.apache.oro.text.regex.PatternMatcherInput;
+import org.apache.oro.text.regex.Perl5Compiler;
 
 public class JMeterExtUtil {
 
@@ -106,14 +107,14 @@ public class JMeterExtUtil {
 
 	/**
 	 * Returns true if the regex matches anywhere in the input, not only across the whole string.
-	 * 32768 is passed as the compile option to the pattern cache. Compiled patterns come from the
-	 * shared JMeter cache, so repeated calls with the same regex do not recompile it.
+	 * Compiled patterns come from the shared JMeter cache, so repeated calls with the same regex do
+	 * not recompile it.
 	 */
 	public static boolean contains(String regex, String _input) {
 		PatternMatcher matcher;
 		Pattern searchPattern;
 		searchPattern = JMeterUtils.getPatternCache().getPattern(regex,
-				32768);
+				Perl5Compiler.READ_ONLY_MASK);
 		matcher = JMeterUtils.getMatcher();
 		PatternMatcherInput input = new PatternMatcherInput(_input);
 		return matcher.contains(input, searchPattern);
