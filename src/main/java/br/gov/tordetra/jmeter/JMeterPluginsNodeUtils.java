@@ -173,7 +173,7 @@ public class JMeterPluginsNodeUtils {
         	}
         }
         
-		if (last != null && last != null && last.getChildCount() > 0) {
+		if (last != null && last.getChildCount() > 0) {
     		return (JMeterTreeNode)last.getLastChild();	
     	}
 

@@ -170,7 +170,7 @@ public class SumDouble extends AbstractFunction {
 		// Accepts up to 8 raw arguments because quoted values containing commas arrive split into
 		// several.
 		checkParameterCount(parameters, 1, 8);
-		values = (CompoundVariable[]) parameters.toArray(new CompoundVariable[0]);
+		values = parameters.toArray(new CompoundVariable[0]);
 	}
 	
 	       

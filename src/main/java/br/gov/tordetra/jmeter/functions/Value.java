@@ -48,6 +48,6 @@ public class Value extends AbstractFunction {
 	@Override
 	public void setParameters(Collection<CompoundVariable> parameters) throws InvalidVariableException {
 		checkParameterCount(parameters, 1, 8);
-		values = (CompoundVariable[]) parameters.toArray(new CompoundVariable[0]);
+		values = parameters.toArray(new CompoundVariable[0]);
 	}
 }

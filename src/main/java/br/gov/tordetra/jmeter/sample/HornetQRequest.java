@@ -137,7 +137,7 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
             exceptionTimeout = true;
             // The text reports the timeout followed by "m", although the value is compared in
             // milliseconds.
-            sampleResult.setResponseData(("Tempo superior ao timeout de " + String.valueOf(timeout) + "m").getBytes());
+            sampleResult.setResponseData(("Tempo superior ao timeout de " + timeout + "m").getBytes());
             sampleResult.setSuccessful(false);
             sampleResult.setResponseCode("408");
             sampleResult.sampleEnd();
@@ -183,31 +183,31 @@ public class HornetQRequest extends AbstractJavaSamplerClient {
 
     public Arguments getDefaultParameters() {
         Arguments params = new Arguments();
-        params.addArgument(HOST_NAME, String.valueOf("10.15.1.73"));
-        params.addArgument(QUEUE_NAME, String.valueOf("${CSV_QUEUE_NAME}"));
-        params.addArgument(PORT, String.valueOf("5445"));
+        params.addArgument(HOST_NAME, "10.15.1.73");
+        params.addArgument(QUEUE_NAME, "${CSV_QUEUE_NAME}");
+        params.addArgument(PORT, "5445");
         // A timestamp down to the millisecond plus a random suffix, so each iteration gets its own
         // transaction id for matching the reply.
-        params.addArgument(TRANSACTIONID, String.valueOf("${__time(yyMMddHHmmssSSS)}${RANDOM}"));
+        params.addArgument(TRANSACTIONID, "${__time(yyMMddHHmmssSSS)}${RANDOM}");
         
-        params.addArgument(TIV, String.valueOf("TV001"));
+        params.addArgument(TIV, "TV001");
         // The JMeter thread number is used as the name when registering the thread with Manager.
-        params.addArgument(THREADNAME, String.valueOf("${__threadNum()}"));
-        params.addArgument(TIMEOUT, String.valueOf("60000"));
-        params.addArgument(SIMRAV, String.valueOf(""));
-        params.addArgument(VIN, String.valueOf(""));
-        params.addArgument(PLACA, String.valueOf(""));
-        params.addArgument(RENAVAM, String.valueOf(""));
-        params.addArgument(UF, String.valueOf(""));
-        params.addArgument(PROPRIETARIO, String.valueOf(""));
-        params.addArgument(CPFCNPJ, String.valueOf(""));
-        params.addArgument(UFPROPRIETARIO, String.valueOf(""));
-        params.addArgument(CEP, String.valueOf(""));
-        params.addArgument(MUNICIPIO, String.valueOf(""));
-        params.addArgument(CHASSI, String.valueOf(""));
+        params.addArgument(THREADNAME, "${__threadNum()}");
+        params.addArgument(TIMEOUT, "60000");
+        params.addArgument(SIMRAV, "");
+        params.addArgument(VIN, "");
+        params.addArgument(PLACA, "");
+        params.addArgument(RENAVAM, "");
+        params.addArgument(UF, "");
+        params.addArgument(PROPRIETARIO, "");
+        params.addArgument(CPFCNPJ, "");
+        params.addArgument(UFPROPRIETARIO, "");
+        params.addArgument(CEP, "");
+        params.addArgument(MUNICIPIO, "");
+        params.addArgument(CHASSI, "");
         
-        params.addArgument(WAITRESPOSTA, String.valueOf("true"));
-        params.addArgument(GENERATEINVALIDMESSAGE, String.valueOf("false"));
+        params.addArgument(WAITRESPOSTA, "true");
+        params.addArgument(GENERATEINVALIDMESSAGE, "false");
         return params;
     }
 

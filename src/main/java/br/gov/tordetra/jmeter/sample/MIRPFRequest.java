@@ -52,8 +52,8 @@ public class MIRPFRequest extends AbstractJavaSamplerClient {
 
     public Arguments getDefaultParameters() {
         Arguments params = new Arguments();
-        params.addArgument(PARAM_URL, String.valueOf("http://www.receita.fazenda.gov.br/Aplicacoes/ATRJO/DARFIRPF/index.asp"));
-        params.addArgument(PARAM_HEADER, String.valueOf("Safari iPhone"));
+        params.addArgument(PARAM_URL, "http://www.receita.fazenda.gov.br/Aplicacoes/ATRJO/DARFIRPF/index.asp");
+        params.addArgument(PARAM_HEADER, "Safari iPhone");
         return params;
     }
 

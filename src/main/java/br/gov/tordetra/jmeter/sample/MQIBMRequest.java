@@ -68,12 +68,12 @@ public class MQIBMRequest extends AbstractJavaSamplerClient {
     @Override
     public Arguments getDefaultParameters() {
         Arguments params = new Arguments();
-        params.addArgument(HOST_NAME, String.valueOf("Servidor"));
-        params.addArgument(CHANNEL, String.valueOf("Canal"));
-        params.addArgument(QUEUE_MANAGER, String.valueOf("Nome do gerenciador da fila"));
-        params.addArgument(QUEUE_NAME, String.valueOf("Nome da fila"));
-        params.addArgument(PORT, String.valueOf("1414"));
-        params.addArgument(MESSAGE, String.valueOf("Mensagem"));
+        params.addArgument(HOST_NAME, "Servidor");
+        params.addArgument(CHANNEL, "Canal");
+        params.addArgument(QUEUE_MANAGER, "Nome do gerenciador da fila");
+        params.addArgument(QUEUE_NAME, "Nome da fila");
+        params.addArgument(PORT, "1414");
+        params.addArgument(MESSAGE, "Mensagem");
         return params;
     }
 

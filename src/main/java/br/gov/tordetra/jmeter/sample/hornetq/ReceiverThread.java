@@ -105,7 +105,7 @@ public class ReceiverThread extends Thread {
 						Reply reply = (Reply) xmlBind.toObject(valor);
 						
 						String transID = reply.getCabecalho().getCorrelacaoIdOrigem();
-						log.debug((new StringBuilder()).append("TRANS ID ANTIGO: ").append(transID).toString());
+						log.debug("TRANS ID ANTIGO: " + transID);
 
 						// When the reply carries no correlation id, the id is taken from the
 						// <transacao-id> element in the echoed original message. If that tag is
