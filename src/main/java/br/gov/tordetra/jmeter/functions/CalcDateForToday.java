@@ -44,9 +44,7 @@ public class CalcDateForToday extends AbstractFunction {
 		
 		// A fresh calendar for each call keeps earlier calls from shifting today's base date.
 		setDay(GregorianCalendar.getInstance());
-		String newDate = getDate(Integer.parseInt(num.trim()), Boolean.parseBoolean(stepWeekend.trim()));
-		
-    	return newDate;
+		return getDate(Integer.parseInt(num.trim()), Boolean.parseBoolean(stepWeekend.trim()));
     }
 
     /* (non-Javadoc)
@@ -89,10 +87,9 @@ public class CalcDateForToday extends AbstractFunction {
     	
     	if (num != 0) {
 			int count = 1;
-			int increment = 1;
 			
 			// Gives +1 or -1, the direction of each step.
-			increment = num / Math.abs(num);
+			int increment = num / Math.abs(num);
 			
 			while (count <= Math.abs(num)) {
 				day.add(Calendar.DAY_OF_MONTH, increment);

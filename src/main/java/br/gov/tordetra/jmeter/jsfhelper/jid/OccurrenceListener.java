@@ -371,8 +371,7 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 	public String getRegExp(String html) {
 		String prefix = getPrefix(html);
 		// Fails with an exception if the html has no prefix, as getPrefix then returns null.
-		String newHtml = html.replaceAll(prefix + "([0-9]+)", prefix + "(.+?)");
-		return newHtml;
+		return html.replaceAll(prefix + "([0-9]+)", prefix + "(.+?)");
 	}
 
 	/**
