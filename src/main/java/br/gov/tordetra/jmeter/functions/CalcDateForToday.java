@@ -12,6 +12,7 @@ import org.apache.jmeter.engine.util.CompoundVariable;
 import org.apache.jmeter.functions.AbstractFunction;
 import org.apache.jmeter.functions.InvalidVariableException;
 import org.apache.jmeter.samplers.SampleResult;
+import org.apache.jmeter.samplers.Sampler;
 
 public class CalcDateForToday extends AbstractFunction {
 	
@@ -38,7 +39,7 @@ public class CalcDateForToday extends AbstractFunction {
     /* (non-Javadoc)
      * @see org.apache.jmeter.functions.Function#execute(org.apache.jmeter.samplers.SampleResult, org.apache.jmeter.samplers.Sampler)
      */
-    public String execute(SampleResult arg0, org.apache.jmeter.samplers.Sampler arg1) throws InvalidVariableException {
+    public String execute(SampleResult previousResult, Sampler currentSampler) throws InvalidVariableException {
     	String num = values[0].execute();
 		String stepWeekend = values[1].execute();
 		

@@ -48,7 +48,7 @@ public class SumDouble extends AbstractFunction {
 	 * Synchronized because indice is shared state reset on every call; two threads running the
 	 * same instance would otherwise read each other's argument positions.
 	 */
-	public synchronized String execute(SampleResult arg0, Sampler arg1) throws InvalidVariableException {
+	public synchronized String execute(SampleResult previousResult, Sampler currentSampler) throws InvalidVariableException {
 	    try {
 	        // Starts at -1 because tratarVirgula increments before reading, so the first read is
 	        // values[0].

@@ -34,7 +34,7 @@ public class Value extends AbstractFunction {
 	}
 
 	@Override
-	public String execute(SampleResult arg0, Sampler arg1) throws InvalidVariableException {
+	public String execute(SampleResult previousResult, Sampler currentSampler) throws InvalidVariableException {
 		// Throws if setParameters has not run, since values is still null.
 		String value = values[0].execute();
 		return value.trim();

@@ -115,7 +115,7 @@ public class MQIBMRequest extends AbstractJavaSamplerClient {
         try {
             qMgr = new MQQueueManager(qManager, properties);
             int openOptions = MQConstants.MQOO_INPUT_AS_Q_DEF | MQConstants.MQOO_OUTPUT;
-            MQQueue system_default_local_queue = qMgr.accessQueue(nameQUEUE, openOptions, null, null, null);
+            MQQueue queue = qMgr.accessQueue(nameQUEUE, openOptions, null, null, null);
             getLogger().debug(Thread.currentThread().toString());
             getLogger().debug("put message");
             MQMessage mqMessage = new MQMessage();
@@ -123,13 +123,13 @@ public class MQIBMRequest extends AbstractJavaSamplerClient {
             // side has to read it as UTF.
             mqMessage.writeUTF(message);
             MQPutMessageOptions pmo = new MQPutMessageOptions();
-            system_default_local_queue.put(mqMessage, pmo);
+            queue.put(mqMessage, pmo);
             String data = "Mensagem [" + message + "] enviada com sucesso ";
             sampleResult.setSamplerData(message);
             sampleResult.setResponseData(data.getBytes());
             // The queue is closed only after a successful put; if put throws, only the queue
             // manager is released in finally.
-            system_default_local_queue.close();
+            queue.close();
         } catch (MQException ex) {
             throw new RuntimeException("An MQSeries error occurred : Completion code " + ex.completionCode + " Reason code " + ex.reasonCode, ex);
         } catch (IOException ex) {
