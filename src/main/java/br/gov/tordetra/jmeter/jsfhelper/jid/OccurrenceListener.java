@@ -297,10 +297,7 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 		selec.append("a[onclick*=mojarra]").append(",");
 		selec.append("select[id*=" + prefix + "]").append(",");
 		selec.append("textarea[id*=" + prefix + "]").append(",");
-		selec.append("textarea[id*=" + prefix + "]").append(",");
 		selec.append("form[id*=" + prefix + "]").append(",");
-		selec.append("span[id*=" + prefix + "]").append(",");
-		selec.append("span[id*=" + prefix + "]").append(",");
 		// sem vírgula no fim: o jsoup não aceita um seletor vazio depois dela
 		selec.append("span[id*=" + prefix + "]");
 
