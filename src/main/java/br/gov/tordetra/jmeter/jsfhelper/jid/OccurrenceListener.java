@@ -367,7 +367,8 @@ public class OccurrenceListener extends AbstractSampler implements TestListener,
 	 */
 	public String getRegExp(String html) {
 		String prefix = getPrefix(html);
-		// Fails with an exception if the html has no prefix, as getPrefix then returns null.
+		// Without a prefix getPrefix returns null, and the pattern then looks for "null" followed by
+		// digits.
 		return html.replaceAll(prefix + "([0-9]+)", prefix + "(.+?)");
 	}
 
