@@ -209,18 +209,18 @@ public class JMeterPluginsNodeUtils {
 	        // the stored XPath refers to variables instead of recorded values.
 	        StringProperty property = transformPropertyWithVariables(
 	                new StringProperty(refName, expression));
-	        XPathExtractor ra = new XPathExtractor();
-	        ra.setProperty(TestElement.GUI_CLASS, XPathExtractorGui.class.getName());
-	        ra.setName(label);
-	        ra.setRefName(property.getName());
+	        XPathExtractor extractor = new XPathExtractor();
+	        extractor.setProperty(TestElement.GUI_CLASS, XPathExtractorGui.class.getName());
+	        extractor.setName(label);
+	        extractor.setRefName(property.getName());
 	        // A failed extraction leaves this message in the variable instead of an empty value.
-	        ra.setDefaultValue("Erro ao pegar a variável " + refName);
-	        ra.setXPathQuery(property.getStringValue());
+	        extractor.setDefaultValue("Erro ao pegar a variável " + refName);
+	        extractor.setXPathQuery(property.getStringValue());
 	        if(tolerant){
-	        	ra.setTolerant(true);
-	        	ra.setQuiet(true);
+	        	extractor.setTolerant(true);
+	        	extractor.setQuiet(true);
 	        }
-	        model.addComponent(ra, node);
+	        model.addComponent(extractor, node);
     	} catch (IllegalUserActionException e) {
 			log.error("Erro ao adicionar o XPath: ", e);
 		} catch (InvalidVariableException e) {
